@@ -1,0 +1,10 @@
+// Plain stand-in for the Unity engine's UnityPlayer: logs, tag "Unity", what the game would receive.
+package com.unity3d.player;
+
+import android.util.Log;
+
+public class UnityPlayer {
+    public static void UnitySendMessage(String gameObject, String methodName, String message) {
+        Log.i("Unity", gameObject + "." + methodName + "(" + message + ")");
+    }
+}
