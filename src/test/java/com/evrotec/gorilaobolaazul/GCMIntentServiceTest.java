@@ -1,7 +1,15 @@
 package com.evrotec.gorilaobolaazul;
 
 import static com.evrotec.gorilaobolaazul.PushExample.deliver;
+import static com.evrotec.gorilaobolaazul.PushExample.notifications;
+import static com.evrotec.gorilaobolaazul.PushExample.opens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.service.notification.StatusBarNotification;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,5 +39,34 @@ public class GCMIntentServiceTest {
     public void unregistrationSendsTheRegisteredId() {
         deliver("REGISTRATION registration_id=APA91-abc|REGISTRATION unregistered=com.evrotec.gorilaobolaazul");
         assertEquals("ECPNManager.UnregisterDevice(APA91-abc)", log("Unity").get(1));
+    }
+
+    @Test
+    public void plainPushOpensTheGame() {
+        deliver("RECEIVE price=Hola gorila");
+        StatusBarNotification[] posted = notifications();
+        assertEquals(1, posted.length);
+        assertEquals(0, posted[0].getId());
+        Notification n = posted[0].getNotification();
+        assertEquals("Bola Azul", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Hola gorila", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.ic_launcher, n.icon);
+        assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        assertEquals("com.unity3d.player.UnityPlayerActivity", opens(n));
+    }
+
+    @Test
+    public void linkPushOpensTheUrl() {
+        deliver("RECEIVE price=Oferta@https://example.com/promo@7");
+        StatusBarNotification[] posted = notifications();
+        assertEquals(1, posted.length);
+        assertEquals(7, posted[0].getId());
+        Notification n = posted[0].getNotification();
+        assertEquals("Bola Azul", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Oferta", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.ic_launcher, n.icon);
+        assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(n.contentIntent).getSavedIntent().getAction());
+        assertEquals("https://example.com/promo", opens(n));
     }
 }
