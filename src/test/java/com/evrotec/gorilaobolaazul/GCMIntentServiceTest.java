@@ -69,4 +69,14 @@ public class GCMIntentServiceTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(n.contentIntent).getSavedIntent().getAction());
         assertEquals("https://example.com/promo", opens(n));
     }
+
+    @Test
+    public void gcmReportsAreOnlyLogged() {
+        deliver("REGISTRATION error=ACCOUNT_MISSING|REGISTRATION error=SERVICE_NOT_AVAILABLE"
+                + "|RECEIVE message_type=deleted_messages&total_deleted=3");
+        assertEquals(List.of("Received error: ACCOUNT_MISSING", "Received recoverable error: SERVICE_NOT_AVAILABLE",
+                "Received deleted messages notification"), log("GCMIntentService"));
+        assertTrue(log("Unity").isEmpty());
+        assertEquals(0, notifications().length);
+    }
 }
