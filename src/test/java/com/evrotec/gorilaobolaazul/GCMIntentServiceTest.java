@@ -41,31 +41,29 @@ public class GCMIntentServiceTest {
         assertEquals("ECPNManager.UnregisterDevice(APA91-abc)", log("Unity").get(1));
     }
 
+    /** The one notification posted: its id and text, the code's title, icon ic_launcher, auto-cancel. */
+    private static Notification posted(int id, String text) {
+        StatusBarNotification[] posted = notifications();
+        assertEquals(1, posted.length);
+        assertEquals(id, posted[0].getId());
+        Notification n = posted[0].getNotification();
+        assertEquals("Bola Azul", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(text, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.ic_launcher, n.icon);
+        assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        return n;
+    }
+
     @Test
     public void plainPushOpensTheGame() {
         deliver("RECEIVE price=Hola gorila");
-        StatusBarNotification[] posted = notifications();
-        assertEquals(1, posted.length);
-        assertEquals(0, posted[0].getId());
-        Notification n = posted[0].getNotification();
-        assertEquals("Bola Azul", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Hola gorila", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(R.drawable.ic_launcher, n.icon);
-        assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        assertEquals("com.unity3d.player.UnityPlayerActivity", opens(n));
+        assertEquals("com.unity3d.player.UnityPlayerActivity", opens(posted(0, "Hola gorila")));
     }
 
     @Test
     public void linkPushOpensTheUrl() {
         deliver("RECEIVE price=Oferta@https://example.com/promo@7");
-        StatusBarNotification[] posted = notifications();
-        assertEquals(1, posted.length);
-        assertEquals(7, posted[0].getId());
-        Notification n = posted[0].getNotification();
-        assertEquals("Bola Azul", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Oferta", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(R.drawable.ic_launcher, n.icon);
-        assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        Notification n = posted(7, "Oferta");
         assertEquals(Intent.ACTION_VIEW, shadowOf(n.contentIntent).getSavedIntent().getAction());
         assertEquals("https://example.com/promo", opens(n));
     }
