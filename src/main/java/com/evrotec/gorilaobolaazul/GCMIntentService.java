@@ -41,7 +41,12 @@ public class GCMIntentService extends GCMBaseIntentService{
         }
         else
         {
-        	createNotification(context,message);
+        	try {
+        		createNotification(context,message);
+        	} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+        		// Not of the form text@url@id: plain text
+        		generateNotification(context, message);
+        	}
         }
         
     }    
@@ -97,7 +102,7 @@ public class GCMIntentService extends GCMBaseIntentService{
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);        
         Intent resultIntent;
         resultIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-        PendingIntent resultPendingIntent= PendingIntent.getActivity(this, 0, resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent resultPendingIntent= PendingIntent.getActivity(this, 0, resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
         mBuilder.setContentIntent(resultPendingIntent);
         
         mNotificationManager.notify(String.valueOf(System.currentTimeMillis()), icono, mBuilder.build());

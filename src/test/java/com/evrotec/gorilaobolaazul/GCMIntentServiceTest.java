@@ -61,6 +61,14 @@ public class GCMIntentServiceTest {
     }
 
     @Test
+    public void textWithAtSignsOutsideTheLinkFormIsPlain() {
+        deliver("RECEIVE price=Escribe a gorila@bola.es");
+        assertEquals("com.unity3d.player.UnityPlayerActivity", opens(posted(0, "Escribe a gorila@bola.es")));
+        deliver("RECEIVE price=Hoy @ 5 @ las diez");
+        posted(0, "Hoy @ 5 @ las diez");
+    }
+
+    @Test
     public void linkPushOpensTheUrl() {
         deliver("RECEIVE price=Oferta@https://example.com/promo@7");
         Notification n = posted(7, "Oferta");
