@@ -78,7 +78,6 @@ public class GCMIntentService extends GCMBaseIntentService{
     		    long when = System.currentTimeMillis();
     		    NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
     		    Notification n = new Notification(icon, message, when);
-    		    Context context = GCMIntentService.this;
     		    Intent notificationIntent = new Intent(GCMIntentService.this, UnityPlayerActivity.class);	
     		    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);   
     		    PendingIntent contentIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
