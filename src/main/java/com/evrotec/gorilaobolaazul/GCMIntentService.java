@@ -90,17 +90,15 @@ public class GCMIntentService extends GCMBaseIntentService{
     }    
     private void createNotification(Context context, String m) {
     	Log.i(TAG, "IPMANURLnew");
-        Notification.Builder mBuilder = null;
         
         String mensaje =m.split("@")[0];
         String url = m.split("@")[1];
         int icono = Integer.parseInt(m.split("@")[2]);
         
         int vicon = this.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
-        mBuilder = new Notification.Builder(this).setAutoCancel(true).setSmallIcon(vicon).setContentTitle(NOTIFICATION_TITLE).setContentText(mensaje);        
+        Notification.Builder mBuilder = new Notification.Builder(this).setAutoCancel(true).setSmallIcon(vicon).setContentTitle(NOTIFICATION_TITLE).setContentText(mensaje);        
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);        
-        Intent resultIntent;
-        resultIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+        Intent resultIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
         PendingIntent resultPendingIntent= PendingIntent.getActivity(this, 0, resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
         mBuilder.setContentIntent(resultPendingIntent);
         
