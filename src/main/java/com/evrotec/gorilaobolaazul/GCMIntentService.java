@@ -93,15 +93,15 @@ public class GCMIntentService extends GCMBaseIntentService{
         
         String mensaje =m.split("@")[0];
         String url = m.split("@")[1];
-        int icono = Integer.parseInt(m.split("@")[2]);
+        int notificationId = Integer.parseInt(m.split("@")[2]);
         
-        int vicon = this.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
-        Notification.Builder mBuilder = new Notification.Builder(this).setAutoCancel(true).setSmallIcon(vicon).setContentTitle(NOTIFICATION_TITLE).setContentText(mensaje);        
+        int icon = this.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
+        Notification.Builder mBuilder = new Notification.Builder(this).setAutoCancel(true).setSmallIcon(icon).setContentTitle(NOTIFICATION_TITLE).setContentText(mensaje);        
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);        
         Intent resultIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
         PendingIntent resultPendingIntent= PendingIntent.getActivity(this, 0, resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
         mBuilder.setContentIntent(resultPendingIntent);
         
-        mNotificationManager.notify(String.valueOf(System.currentTimeMillis()), icono, mBuilder.build());
+        mNotificationManager.notify(String.valueOf(System.currentTimeMillis()), notificationId, mBuilder.build());
     }
 }
